@@ -31,9 +31,9 @@ public class SettingsActivity extends AppCompatActivity {
 
         // Any other fragment type in the container leaves the current title unchanged.
         if (currentFragment instanceof SettingsFragment) {
-            actionBar.v(getString(R.string.settings_));
+            actionBar.setTitle(getString(R.string.settings_));
         } else if (currentFragment instanceof SettingsPageFragment) {
-            actionBar.v(getString(R.string.referral_bonuses));
+            actionBar.setTitle(getString(R.string.referral_bonuses));
         }
     }
 
@@ -46,9 +46,9 @@ public class SettingsActivity extends AppCompatActivity {
             return;
         }
 
-        actionBar.s(true);
-        actionBar.t(true);
-        actionBar.v(getString(R.string.settings_));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setTitle(getString(R.string.settings_));
 
     }
 
@@ -62,9 +62,9 @@ public class SettingsActivity extends AppCompatActivity {
 
     public void showFragment(final Fragment fragment, String tag) {
         getSupportFragmentManager().beginTransaction()
-                .o(R.id.settings_fragment_content, fragment, tag)
-                .f(null)
-                .g();
+                .replace(R.id.settings_fragment_content, fragment, tag)
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override
@@ -72,7 +72,7 @@ public class SettingsActivity extends AppCompatActivity {
         // An empty back stack means nothing is left to pop, so back closes the activity.
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             finish();
-        } else getSupportFragmentManager().X0();
+        } else getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -85,11 +85,11 @@ public class SettingsActivity extends AppCompatActivity {
         // existing fragment and adding another would stack a duplicate.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .o(R.id.settings_fragment_content, createSettingsFragment(), "SettingsFragment")
-                    .g();
+                    .replace(R.id.settings_fragment_content, createSettingsFragment(), "SettingsFragment")
+                    .commit();
         }
 
-        getSupportFragmentManager().i(this::updateTitle);
+        getSupportFragmentManager().addOnBackStackChangedListener(this::updateTitle);
     }
 
     @Override

@@ -1,0 +1,50 @@
+package com.privolor.keyboard.theme.supercolor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The app's start under Robolectric, its host here (see README): starts the activity named by
+ * -Dactivity and prints the texts that its windows show. Left out of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        String name = System.getProperty("activity", "settings.SettingsActivity");
+        Class<? extends Activity> type = Class.forName(getClass().getPackage().getName() + "." + name)
+                .asSubclass(Activity.class);
+        Robolectric.buildActivity(type).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            System.out.println("== window " + root.getClass().getSimpleName());
+            print(root);
+        }
+    }
+
+    private static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
