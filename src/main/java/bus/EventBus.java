@@ -1,0 +1,26 @@
+package bus;
+
+import com.squareup.otto.Bus;
+
+/**
+ * The app's bus (AppBus) under another name; unregistering an object that is not registered is
+ * ignored.
+ */
+public class EventBus {
+
+    public static void register(Object subscriber) {
+        AppBus.getInstance().register(subscriber);
+    }
+
+    public static void unregister(Object subscriber) {
+        try {
+            AppBus.getInstance().unregister(subscriber);
+        } catch (IllegalArgumentException e) {
+            // Not registered.
+        }
+    }
+
+    public static Bus getBus() {
+        return AppBus.getInstance();
+    }
+}
