@@ -1,0 +1,47 @@
+package storage;
+
+import android.content.Context;
+
+import com.privolor.livewallpaper.data.AppAttrib;
+
+import org.json.JSONArray;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import okio.BufferedSource;
+import okio.Okio;
+
+/**
+ * Page 0 and the best list of the wallpapers, as WallpaperRepository last stored them; null when
+ * nothing is stored.
+ */
+public class WallpaperCache {
+    private static final WallpaperCache INSTANCE = new WallpaperCache();
+
+    public static WallpaperCache getInstance() {
+        return INSTANCE;
+    }
+
+    public List<AppAttrib> getWallpapers(Context context) {
+        return read(context, "wallpapers.json");
+    }
+
+    public List<AppAttrib> getBestWallpapers(Context context) {
+        return read(context, "best.json");
+    }
+
+    private static List<AppAttrib> read(Context context, String name) {
+        try (BufferedSource source = Okio.buffer(Okio.source(new File(context.getFilesDir(), name)))) {
+            JSONArray array = new JSONArray(source.readUtf8());
+            List<AppAttrib> list = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                list.add(AppAttrib.fromJson(array.getJSONObject(i)));
+            }
+            return list;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
