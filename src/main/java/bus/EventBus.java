@@ -3,8 +3,7 @@ package bus;
 import com.squareup.otto.Bus;
 
 /**
- * The app's bus (AppBus) under another name; unregistering an object that is not registered is
- * ignored.
+ * AppBus under another name; unregistering an unregistered object is ignored.
  */
 public class EventBus {
 

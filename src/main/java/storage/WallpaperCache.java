@@ -14,8 +14,7 @@ import okio.BufferedSource;
 import okio.Okio;
 
 /**
- * Page 0 and the best list of the wallpapers, as WallpaperRepository last stored them; null when
- * nothing is stored.
+ * Page 0 and the best list as WallpaperRepository last stored them; null when none is stored.
  */
 public class WallpaperCache {
     private static final WallpaperCache INSTANCE = new WallpaperCache();

@@ -5,8 +5,7 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * Where downloaded packages live: a folder per package, named by its package name, under a
- * folder of the app's files dir.
+ * Where downloaded packages live: a folder per package under a folder of the files dir.
  */
 public class AppDiskManagerBase {
 

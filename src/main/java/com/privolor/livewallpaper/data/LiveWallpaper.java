@@ -8,8 +8,8 @@ import okio.BufferedSource;
 import okio.Okio;
 
 /**
- * A downloaded wallpaper package: its folder's name is the package name, and the type comes from
- * the folder's wallpaper.json, {"type": "unity" | "camera" | "video"}.
+ * A downloaded package: its folder is named by the package; its wallpaper.json gives the type,
+ * {"type": "unity" | "camera" | "video"}.
  */
 public class LiveWallpaper {
     public String packageName;

@@ -41,9 +41,7 @@ public class DownloadPackageService extends Service {
 
     public static void doStartDownloadWithFullUrl(Context context, String packageName, String url, String dirPath, String extra) {
         context.startService(new Intent(context, DownloadPackageService.class)
-                .putExtra("package", packageName)
-                .putExtra("url", url)
-                .putExtra("dir", dirPath));
+                .putExtra("package", packageName).putExtra("url", url).putExtra("dir", dirPath));
     }
 
     @Override
@@ -69,13 +67,13 @@ public class DownloadPackageService extends Service {
         }
         report(packageName, "download_started", 0);
         File zip = new File(getCacheDir(), packageName + ".zip");
-        byte[] buffer = new byte[8192];
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             if (!response.isSuccessful()) {
                 throw new IOException("HTTP " + response.code());
             }
             long total = response.body().contentLength();
             long done = 0;
+            byte[] buffer = new byte[8192];
             try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(zip)) {
                 for (int n; (n = in.read(buffer)) > 0; ) {
                     out.write(buffer, 0, n);
@@ -89,13 +87,11 @@ public class DownloadPackageService extends Service {
                     if (!file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
                         throw new IOException("Bad zip entry " + entry.getName());
                     }
-                    if (entry.isDirectory()) {
-                        file.mkdirs();
-                        continue;
-                    }
-                    file.getParentFile().mkdirs();
-                    try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
-                        sink.writeAll(Okio.source(in));
+                    if (!entry.isDirectory()) {
+                        file.getParentFile().mkdirs();
+                        try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
+                            sink.writeAll(Okio.source(in));
+                        }
                     }
                 }
             }
@@ -122,7 +118,7 @@ public class DownloadPackageService extends Service {
     }
 
     /**
-     * Receives a package's reports, on the main thread, until unregistered.
+     * Receives a package's reports until unregistered.
      */
     public static class DownloadStateHandler {
         private final String packageName;

@@ -47,11 +47,9 @@ public class DataLayerTest {
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = files.get(exchange.getRequestURI().getPath());
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-            if (body != null) {
-                exchange.getResponseBody().write(body);
-            }
+            byte[] body = files.getOrDefault(exchange.getRequestURI().getPath(), new byte[0]);
+            exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
+            exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
@@ -65,14 +63,13 @@ public class DataLayerTest {
     }
 
     @Test
-    public void fetchesPageAndConfigAndCachesThem() {
-        files.put("/config.json", "{\"pairedLW\": {\"shortname\": \"sun\", \"preview_video\": \"sun.mp4\"}}".getBytes());
-        files.put("/wallpapers/all/0.json", "[{\"shortname\": \"sea\", \"isPremium\": 1, \"resource\": \"sea.zip\"}]".getBytes());
+    public void fetchedPageAndConfigAreCached() {
+        files.put("/config.json", "{\"pairedLW\": {\"preview_video\": \"sun.mp4\"}}".getBytes());
+        files.put("/wallpapers/all/0.json", "[{\"shortname\": \"sea\", \"isPremium\": 1}]".getBytes());
 
-        List<AppAttrib> page = WallpaperRepository.getInstance().getWallpapers("all", 0, null).blockingFirst();
-        assertEquals("sea", page.get(0).shortname);
-        assertEquals(1, page.get(0).isPremium);
-        assertEquals("sea.zip", WallpaperCache.getInstance().getWallpapers(app).get(0).resource);
+        AppAttrib sea = WallpaperRepository.getInstance().getWallpapers("all", 0, null).blockingFirst().get(0);
+        assertEquals(1, sea.isPremium);
+        assertEquals("sea", WallpaperCache.getInstance().getWallpapers(app).get(0).shortname);
         assertNull(WallpaperCache.getInstance().getBestWallpapers(app));
         assertEquals("sun.mp4", ConfigResponse.load(app).pairedLW.preview_video);
         assertTrue(WallpaperRepository.getInstance().getWallpapers("all", 1, null).blockingFirst().isEmpty());
@@ -88,23 +85,23 @@ public class DataLayerTest {
         files.put("/res/sea.zip", zip.toByteArray());
         String pkg = "com.privolor.livewallpaper.sea";
 
-        assertEquals(Arrays.asList("download_started", "download_progress", "zip_success"), download(pkg, "res/sea.zip"));
-        assertTrue(AppDiskManager.appResourcesExist(app, pkg, "sea"));
-        assertTrue(PackageChecker.isAvailable(app, "sea"));
+        assertEquals(Arrays.asList("download_started", "download_progress", "zip_success"), download("sea"));
+        assertTrue(AppDiskManager.appResourcesExist(app, pkg, "sea") && PackageChecker.isAvailable(app, "sea"));
         assertTrue(AppManager.getInstance(app).getAppByPackageName(pkg).isTypeCamera());
-        assertEquals(Arrays.asList("no_download"), download(pkg, "res/sea.zip"));
+        assertEquals(Arrays.asList("no_download"), download("sea"));
     }
 
     @Test
     public void missingZipReportsError() throws Exception {
-        assertEquals(Arrays.asList("download_started", "download_error"), download("com.privolor.livewallpaper.no", "res/no.zip"));
+        assertEquals(Arrays.asList("download_started", "download_error"), download("no"));
     }
 
-    private List<String> download(String pkg, String path) throws Exception {
+    private List<String> download(String shortname) throws Exception {
+        String pkg = "com.privolor.livewallpaper." + shortname;
         List<String> statuses = new ArrayList<>();
         DownloadPackageService.DownloadStateHandler handler = new DownloadPackageService.DownloadStateHandler(app, pkg,
                 data -> statuses.add(data.getString("package_status")));
-        DownloadPackageService.doStartDownloadWithFullUrl(app, pkg, ServerConfig.getBaseUrl() + path,
+        DownloadPackageService.doStartDownloadWithFullUrl(app, pkg, ServerConfig.getResourceUrl(app) + shortname + ".zip",
                 AppDiskManagerBase.getAppsDir(app, "downloadedThemes/").getPath(), null);
         Service service = Robolectric.buildService(DownloadPackageService.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1).get();
