@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.widget.ImageViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Lifecycle;
+import androidx.palette.graphics.Palette;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +30,7 @@ import com.daasuu.ei.R;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.singular.sdk.Singular;
+import com.squareup.otto.Subscribe;
 import com.squareup.picasso.Picasso;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
@@ -85,6 +87,14 @@ import storage.WallpaperCache;
 import imaging.BitmapTinter;
 import imaging.ImageLoaderBuilder;
 
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Wallpapers gallery fragment using carousel view for item display
  */
@@ -99,7 +109,7 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
     private ViewGroup adContainer;
     private View bannerView;
 
-    private ih.a_2 disposables = new ih.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     private FirebaseAnalytics analytics;
 
@@ -123,8 +133,8 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
     private boolean pendingApply;
     private CountDownTimer adTimer;
 
-    private d2.b_2 selectedAdData;
-    ih.b_2 adDisposable;
+    private Palette selectedAdData;
+    Disposable adDisposable;
     private boolean showBestOnly = false;
 
     private HashMap<Integer, ResourceLoadedState> stateMap = new HashMap<>();
@@ -137,7 +147,7 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
     public WallpapersCarouselFragment() {
     }
 
-    private eh.i_2<NativeAdResult> adSource() {
+    private Observable<NativeAdResult> adSource() {
         return wallpaperViewModel.observeNativeAd(true);
     }
 
@@ -205,7 +215,7 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
         startAdTimer(AdManager.getInstance(getContext()).getNativeAdCache().getShowCount());
     }
 
-    private eh.p_2<d2.b_2> buildImageSingle() {
+    private Single<Palette> buildImageSingle() {
         String imageName = null;
         if (getContext() != null && currentWallpaper != null) {
             imageName = WallpaperItems.forWallpaper(getContext(), currentWallpaper).getPreviewImage();
@@ -218,9 +228,9 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
         } else {
             builder.resource(R.drawable.placeholder_the_sea);
         }
-        return eh.p_2.e(builder.build())
-                .p(hh.a_2.a())
-                .j(WallpapersCarouselFragment::tintBitmap);
+        return Single.create(builder.build())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .flatMap(WallpapersCarouselFragment::tintBitmap);
     }
 
     private void loadThemes() {
@@ -230,15 +240,15 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
         // again.
         if (!showBestOnly || pageNumber <= 0) {
             // only 1 page
-            eh.i_2<List<AppAttrib>> source = (showBestOnly)
+            Observable<List<AppAttrib>> source = (showBestOnly)
                     ? WallpaperRepository.getInstance().getBestWallpapers(category, null)
                     : WallpaperRepository.getInstance().getWallpapers(category, pageNumber, null);
             // The subscription goes into disposables, which onPause clears, so a fetch still in
             // flight when the fragment pauses never appends.
-            disposables.c(source.W(yh.a_2.b())
-                    .L(hh.a_2.a())
-                    .w(this::resetLoadingFlag)
-                    .h(this::appendWallpapers,
+            disposables.add(source.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(this::resetLoadingFlag)
+                    .subscribe(this::appendWallpapers,
                             Throwable::printStackTrace));
         }
     }
@@ -270,11 +280,11 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
         return isReady;
     }
 
-    private static eh.t_2<d2.b_2> tintBitmap(Bitmap originalBitmap) {
+    private static SingleSource<Palette> tintBitmap(Bitmap originalBitmap) {
         // A fixed tint is applied to every preview bitmap. The method is static so it can be
         // passed as a method reference.
         int tintColor = Color.parseColor("#42a847");
-        eh.t_2<d2.b_2> result = BitmapTinter.tint(originalBitmap, tintColor);
+        SingleSource<Palette> result = BitmapTinter.tint(originalBitmap, tintColor);
         return result;
     }
 
@@ -282,7 +292,7 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
         loadingMore = false;
     }
 
-    private NativeAdResult storeAdParams(NativeAdResult adEvent, d2.b_2 adData) {
+    private NativeAdResult storeAdParams(NativeAdResult adEvent, Palette adData) {
         selectedAdData = adData;
         return adEvent;
     }
@@ -312,14 +322,14 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
             if (premiumDialog == null) {
                 premiumDialog = new PremiumDialog();
             }
-            Fragment dialog = getChildFragmentManager().j0("PremiumWallpaperDialog");
+            Fragment dialog = getChildFragmentManager().findFragmentByTag("PremiumWallpaperDialog");
             if (dialog != null) {
-                getChildFragmentManager().n().m(dialog).g();
+                getChildFragmentManager().beginTransaction().remove(dialog).commit();
             }
             // premiumDialog is reused across clicks, and the isAdded check keeps it from being
             // shown twice.
             if (!premiumDialog.isAdded()) {
-                premiumDialog.G(getChildFragmentManager(), "PremiumWallpaperDialog");
+                premiumDialog.show(getChildFragmentManager(), "PremiumWallpaperDialog");
             }
         } else {
             Context context = requireContext();
@@ -338,7 +348,7 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
                     // first apply goes through the apply dialog
                     AppPrefs.setApplyUnlocked(getContext(), true);
                     ApplyWallpaperDialog applyWallpaperDialog = ApplyWallpaperDialog.newInstance(packageName, true);
-                    applyWallpaperDialog.G(getParentFragmentManager(), TAG);
+                    applyWallpaperDialog.show(getParentFragmentManager(), TAG);
                 }
                 return;
             }
@@ -351,7 +361,7 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
         analytics.logEvent("buttonClick", params);
         DownloadThemeDialog downloadMoreThemes = DownloadThemeDialog.newInstance(packageName,PathUtils.getBaseUrl(getContext()) + currentWallpaper.resource,
                 WallpaperItems.forWallpaper(getContext(),currentWallpaper).getPreviewUrl());
-        downloadMoreThemes.G(getFragmentManager(), "DownloadThemeDialogBSD");
+        downloadMoreThemes.show(getFragmentManager(), "DownloadThemeDialogBSD");
     }
 
 
@@ -413,15 +423,15 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
             } else {
                 // Any previous ad pipeline is disposed first, so at most one is pending and a
                 // stale ad cannot land on a newer page.
-                if (adDisposable != null && !adDisposable.d()) {
+                if (adDisposable != null && !adDisposable.isDisposed()) {
                     adDisposable.dispose();
                 }
                 // The ad and the tinted preview are combined. storeAdParams keeps the image data
                 // in selectedAdData before displayNative runs, and styleNativeAdView reads it from
                 // there. The subscription also ends at ON_STOP.
-                adDisposable = eh.i_2.k0(adSource(), buildImageSingle().q(), this::storeAdParams)
-                        .i(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_STOP)))
-                        .h(this::displayNative, WallpapersCarouselFragment::logLoadError);
+                adDisposable = Observable.zip(adSource(), buildImageSingle().toObservable(), this::storeAdParams)
+                        .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_STOP)))
+                        .subscribe(this::displayNative, WallpapersCarouselFragment::logLoadError);
             }
         }
     }
@@ -461,7 +471,7 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
 
         submitAdapterList(wallpapers);
         if (currentPosition > 0) {
-            carouselView.t1(currentPosition);
+            carouselView.scrollToPosition(currentPosition);
         }
     }
 
@@ -579,7 +589,7 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
         // same activity.
         wallpaperViewModel = new ViewModelProvider(requireActivity()).get(WallpaperViewModel.class);
 
-        videoManager = Kohii.p(this);
+        videoManager = Kohii.get(this);
 
         analytics = FirebaseAnalytics.getInstance(getContext());
     }
@@ -594,7 +604,7 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
         super.onDestroy();
     }
 
-    @gf.h_2
+    @Subscribe
     public void onDownloadEvent(DialogDissmisedEvent event) {
         // Any dismissal that names a package unlocks direct apply. The label is refreshed only
         // when that package is the current wallpaper.
@@ -617,7 +627,7 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
             adTimer.cancel();
         }
         if (disposables != null) {
-            disposables.e();
+            disposables.clear();
         }
     }
 
@@ -711,20 +721,20 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
         carouselView.setOffscreenItems(1);
         carouselView.setOverScrollEnabled(true);
         carouselView.setItemTransformer(new ScaleTransformer.Builder()
-                .c(1f)
-                .d(0.8f)
+                .setMaxScale(1f)
+                .setMinScale(0.8f)
                 .setPivotX(Pivot.X.CENTER)
                 .setPivotY(Pivot.Y.CENTER)
                 .build());
         carouselView.setAdapter(carouselAdapter);
-        carouselView.V1(this::onCarouselPageSelected);
+        carouselView.addOnItemChangedListener(this::onCarouselPageSelected);
 
         actionText.setOnClickListener(clickListener);
 
         // Update UI
         loadWallpapers();
         // Video
-        videoManager.g(this).d(carouselView);
+        videoManager.register(this).addBucket(carouselView);
 
         Bundle bundle = new Bundle();
         bundle.putString("Screen", "set_wallpaper_carousel");
@@ -743,7 +753,7 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
 
         if (carouselAdapter != null) {
             submitAdapterList(this.wallpapers);
-            carouselView.t1(currentPosition);
+            carouselView.scrollToPosition(currentPosition);
         }
     }
 
@@ -758,7 +768,7 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
             WindowHelper.setCutoutMode(getActivity().getWindow().getAttributes(), 1);
         }
 
-        EventBus.getBus().i(OnApplyPackage.newBuilder()
+        EventBus.getBus().post(OnApplyPackage.newBuilder()
                 .packageName(pack)
                 .showPreviewScreen(true)
                 .build());
@@ -774,17 +784,17 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
             return;
         }
 
-        d2.b_2.e_2 color = null;
+        Palette.Swatch color = null;
 
         // The color is taken from three candidates on selectedAdData, tried in turn, and then from
         // the theme accent.
         if (selectedAdData != null) {
-            color = selectedAdData.m();
+            color = selectedAdData.getVibrantSwatch();
             if (color == null) {
-                color = selectedAdData.g();
+                color = selectedAdData.getMutedSwatch();
             }
             if (color == null) {
-                color = selectedAdData.i();
+                color = selectedAdData.getDominantSwatch();
             }
         }
 
@@ -792,13 +802,13 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
         if (color == null) {
             baseColor = ContextCompat.getColor(context, R.color.theme_accent);
         } else {
-            baseColor = color.e();
+            baseColor = color.getRgb();
         }
 
         StateListDrawable drawable = new StateListDrawable();
 
         PaintDrawable normal = new PaintDrawable(baseColor);
-        normal.setCornerRadius(DimenUtils.toPixels(cornerRadius, context));
+        normal.setCornerRadius(DimenUtils.dpToPx(context, cornerRadius));
         // An empty state set matches every state, so the button keeps the same background when
         // pressed.
         drawable.addState(new int[]{}, normal);

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.privolor.keyboard.theme.supercolor.wavenotifications.model.WaveNotification;
 import com.squareup.picasso.PicassoProvider;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +43,11 @@ public class Start {
             intent.putExtra("extra_notification_data", new WaveNotification(parts[0], parts[1], parts[2]));
         }
         Robolectric.buildActivity(type, intent).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        // Lets the server's answers and the images land.
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
             System.out.println("== window " + root.getClass().getSimpleName());
             print(root);

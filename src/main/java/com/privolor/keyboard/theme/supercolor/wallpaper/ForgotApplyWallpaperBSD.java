@@ -47,8 +47,8 @@ import common.AppUtils;
 import common.ServerConfig;
 import packages.PackageChecker;
 import permissions.CameraPermissions;
-import utils.ErrorReporter;
-import utils.StringUtils;
+import crash.CrashReporter;
+import util.StringUtils;
 
 /**
  * Bottom sheet shown when a paired live wallpaper was not applied; it either applies the package,
@@ -110,10 +110,10 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
                 // gives a peek height of 1700 px.
                 int peekHeight = (int) (0.85f * Resources.getSystem().getDisplayMetrics().heightPixels);
                 final BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-                behavior.H0(true);
-                behavior.C0(true);
-                behavior.K0(peekHeight);
-                behavior.P0(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setSkipCollapsed(true);
+                behavior.setFitToContents(true);
+                behavior.setPeekHeight(peekHeight);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         return dialog;
@@ -134,9 +134,9 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
         View view = inflater.inflate(R.layout.bsd_forgot_to_apply, container);
 
         //Removes background behind bottom dialog sheet
-        if (u() != null && u().getWindow() != null) {
-            u().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            u().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         }
 
         Bundle args = getArguments();
@@ -159,8 +159,8 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
 
         ExoPlayerFragment exoPlayerFragment = ExoPlayerFragment.newInstance(videoURL, getEventType());
         getChildFragmentManager().beginTransaction()
-                .o(R.id.player_fragment_container, exoPlayerFragment, "ExoPlayerFragment")
-                .g();
+                .replace(R.id.player_fragment_container, exoPlayerFragment, "ExoPlayerFragment")
+                .commit();
 
         bindViews(view);
         return view;
@@ -214,8 +214,8 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
         // sheet is dismissed.
         Handler showSwitchScreenHandler = new Handler(Looper.getMainLooper());
         AppUtils.prepareLiveWallpaper(context);
-        if (v()) {
-            s();
+        if (getShowsDialog()) {
+            dismissAllowingStateLoss();
         }
         dismissApply();
 
@@ -336,7 +336,7 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
     }
 
     private void onCloseClicked(View v) {
-        if (v()) {
+        if (getShowsDialog()) {
             // Only posts the exit event; this method itself never dismisses the sheet.
             if (exitOnDismiss) {
                 AppBus.getInstance().post(new Main.ExitEvent());
@@ -396,8 +396,8 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
     private void dismissApply() {
         // The shared view model flag is cleared before any dismissal.
         viewModel.setExitPopupShown(false);
-        if (v()) {
-            r();
+        if (getShowsDialog()) {
+            dismiss();
         }
     }
 
@@ -411,15 +411,15 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
             getAnalytics(getContext()).logEvent(name, params);
         } catch (Exception e) {
             Log.e("ForgotApplyWallpaperBSD", "sendFirebaseEvent", e);
-            ErrorReporter.report(e);
+            CrashReporter.report(e);
         }
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (u() != null && u().getWindow() != null) {
-            u().getWindow().setWindowAnimations(R.style.DialogFragmentAnimation);
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setWindowAnimations(R.style.DialogFragmentAnimation);
         }
     }
 
