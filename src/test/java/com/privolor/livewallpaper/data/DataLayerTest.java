@@ -3,34 +3,22 @@ package com.privolor.livewallpaper.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
-import android.os.Looper;
-import android.preference.PreferenceManager;
 
 import com.privolor.keyboard.data.ConfigResponse;
+import com.privolor.keyboard.theme.supercolor.TestServer;
 import com.privolor.livewallpaper.inappcontent.DownloadPackageService;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import common.ServerConfig;
 import packages.PackageChecker;
@@ -40,32 +28,20 @@ import storage.WallpaperCache;
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    private HttpServer server;
+    private final TestServer server = new TestServer();
 
-    @Before
-    public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = files.getOrDefault(exchange.getRequestURI().getPath(), new byte[0]);
-            exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("server_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
+    public DataLayerTest() throws Exception {
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.stop();
     }
 
     @Test
     public void fetchedPageAndConfigAreCached() {
-        files.put("/config.json", "{\"pairedLW\": {\"preview_video\": \"sun.mp4\"}}".getBytes());
-        files.put("/wallpapers/all/0.json", "[{\"shortname\": \"sea\", \"isPremium\": 1}]".getBytes());
+        server.put("/config.json", "{\"pairedLW\": {\"preview_video\": \"sun.mp4\"}}");
+        server.put("/wallpapers/all/0.json", "[{\"shortname\": \"sea\", \"isPremium\": 1}]");
 
         AppAttrib sea = WallpaperRepository.getInstance().getWallpapers("all", 0, null).blockingFirst().get(0);
         assertEquals(1, sea.isPremium);
@@ -77,12 +53,7 @@ public class DataLayerTest {
 
     @Test
     public void downloadUnpacksPackageOnce() throws Exception {
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("wallpaper.json"));
-            out.write("{\"type\": \"camera\"}".getBytes());
-        }
-        files.put("/res/sea.zip", zip.toByteArray());
+        server.files.put("/res/sea.zip", TestServer.zip("camera"));
         String pkg = "com.privolor.livewallpaper.sea";
 
         assertEquals(Arrays.asList("download_started", "download_progress", "zip_success"), download("sea"));
@@ -103,12 +74,7 @@ public class DataLayerTest {
                 data -> statuses.add(data.getString("package_status")));
         DownloadPackageService.doStartDownloadWithFullUrl(app, pkg, ServerConfig.getResourceUrl(app) + shortname + ".zip",
                 AppDiskManagerBase.getAppsDir(app, "downloadedThemes/").getPath(), null);
-        Service service = Robolectric.buildService(DownloadPackageService.class, shadowOf(app).getNextStartedService())
-                .create().startCommand(0, 1).get();
-        for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        TestServer.runDownload();
         handler.unregister(app);
         return statuses;
     }
