@@ -1,8 +1,6 @@
 #!/bin/sh
-# Run by Maven (generate-sources): unpacks each AAR that the dependency plugin copied to
-# target/aar, puts its classes on the class path (target/classes) and links the app's resources
-# with the AARs' through Debian's aapt, which writes R for the app and every library package
-# and the resource apk that Robolectric loads through test_config.properties.
+# Run by Maven: unpacks the AARs in target/aar, puts their classes into target/classes and links
+# all resources with Debian's aapt into R and the resource apk that Robolectric loads.
 set -e
 cd target
 res= pkgs=com.mopub.mobileads:com.daasuu.ei

@@ -19,8 +19,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Plays videos in scrolling containers: of the player views bound to a URL, the one most in
- * view in a registered bucket gets the single player, which plays its video in a loop.
+ * Of the player views bound to a URL, the one most in view gets the one player, in a loop.
  */
 public class Kohii {
     private final Context context;
@@ -36,7 +35,6 @@ public class Kohii {
         return new Kohii(fragment.requireContext());
     }
 
-    /** Plays while the fragment's view lives; the player is released with it. */
     public Manager register(Fragment fragment) {
         fragment.getViewLifecycleOwner().getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
             if (event == Lifecycle.Event.ON_DESTROY && player != null) {
@@ -78,7 +76,6 @@ public class Kohii {
     }
 
     public class Manager {
-        /** Watches the bucket, so that playback follows what is in view as it scrolls. */
         public Manager addBucket(View bucket) {
             bucket.getViewTreeObserver().addOnPreDrawListener(() -> {
                 update();

@@ -19,8 +19,8 @@ import com.privolor.livewallpaper.inappcontent.DownloadPackageService;
 import bus.EventBus;
 
 /**
- * Downloads a wallpaper package while its preview plays, and closes when the download ends;
- * every dismissal posts DialogDissmisedEvent, applied once the package is there.
+ * Downloads a wallpaper package while its preview plays; every dismissal posts
+ * DialogDissmisedEvent.
  */
 public class DownloadThemeDialog extends DialogFragment {
     private DownloadPackageService.DownloadStateHandler downloadStateHandler;

@@ -26,9 +26,8 @@ import storage.ThemeSettings;
 import wallpaper.carousel.WallpapersCarouselFragment;
 
 /**
- * The launcher activity: hosts the wallpaper carousel. A notification's offer, handed on under
- * extra_notification_data, is shown in WaveNotificationDialog. Back offers the paired live wallpaper once before leaving,
- * and a package to apply opens the system's live wallpaper chooser.
+ * The launcher activity: hosts the wallpaper carousel, shows a notification's offer, offers the
+ * paired live wallpaper on back, and opens the live wallpaper chooser for a package to apply.
  */
 public class Main extends AppCompatActivity {
     private MainViewModel viewModel;

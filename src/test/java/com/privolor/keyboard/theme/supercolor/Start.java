@@ -1,10 +1,8 @@
 package com.privolor.keyboard.theme.supercolor;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -12,8 +10,6 @@ import android.widget.TextView;
 
 import com.privolor.keyboard.theme.supercolor.wavenotifications.model.WaveNotification;
 import com.squareup.picasso.PicassoProvider;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +39,7 @@ public class Start {
             intent.putExtra("extra_notification_data", new WaveNotification(parts[0], parts[1], parts[2]));
         }
         Robolectric.buildActivity(type, intent).setup();
-        // Lets the server's answers and the images land.
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
+        TestServer.settle();
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
             System.out.println("== window " + root.getClass().getSimpleName());
             print(root);

@@ -1,14 +1,12 @@
 package com.privolor.keyboard.theme.supercolor.callscreen;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -37,12 +35,6 @@ public class ExoPlayerFragment extends Fragment {
         playerView.setUseController(false);
         player = new SimpleExoPlayer.Builder(requireContext()).build();
         player.setRepeatMode(Player.REPEAT_MODE_ALL);
-        player.addListener(new Player.Listener() {
-            @Override
-            public void onPlayerError(ExoPlaybackException error) {
-                Log.e("ExoPlayerFragment", requireArguments().getString("event_type") + " preview", error);
-            }
-        });
         playerView.setPlayer(player);
         String url = requireArguments().getString("url");
         if (StringUtils.isNotEmpty(url)) {
