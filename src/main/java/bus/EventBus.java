@@ -3,7 +3,7 @@ package bus;
 import com.squareup.otto.Bus;
 
 /**
- * AppBus under another name; unregistering an unregistered object is ignored.
+ * AppBus under another name.
  */
 public class EventBus {
 
@@ -12,11 +12,7 @@ public class EventBus {
     }
 
     public static void unregister(Object subscriber) {
-        try {
-            AppBus.getInstance().unregister(subscriber);
-        } catch (IllegalArgumentException e) {
-            // Not registered.
-        }
+        AppBus.getInstance().unregister(subscriber);
     }
 
     public static Bus getBus() {
