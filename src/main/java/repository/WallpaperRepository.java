@@ -3,12 +3,8 @@ package repository;
 import com.privolor.keyboard.theme.supercolor.App;
 import com.privolor.livewallpaper.data.AppAttrib;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 import common.ServerConfig;
@@ -36,12 +32,12 @@ public class WallpaperRepository {
             if (page == 0) {
                 fetch("config.json", "config.json");
             }
-            return parse(fetch("wallpapers/" + category + "/" + page + ".json", page == 0 ? "wallpapers.json" : null));
+            return AppAttrib.listFromJson(fetch("wallpapers/" + category + "/" + page + ".json", page == 0 ? "wallpapers.json" : null));
         });
     }
 
     public Observable<List<AppAttrib>> getBestWallpapers(String category, String source) {
-        return Observable.fromCallable(() -> parse(fetch("wallpapers/" + category + "/best.json", "best.json")));
+        return Observable.fromCallable(() -> AppAttrib.listFromJson(fetch("wallpapers/" + category + "/best.json", "best.json")));
     }
 
     // The file's body, stored as cacheName unless null; an empty list when the server has no such file.
@@ -61,14 +57,5 @@ public class WallpaperRepository {
             }
             return body;
         }
-    }
-
-    private static List<AppAttrib> parse(String json) throws JSONException {
-        JSONArray array = new JSONArray(json);
-        List<AppAttrib> list = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            list.add(AppAttrib.fromJson(array.getJSONObject(i)));
-        }
-        return list;
     }
 }

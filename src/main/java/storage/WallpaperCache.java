@@ -4,10 +4,7 @@ import android.content.Context;
 
 import com.privolor.livewallpaper.data.AppAttrib;
 
-import org.json.JSONArray;
-
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import okio.BufferedSource;
@@ -33,12 +30,7 @@ public class WallpaperCache {
 
     private static List<AppAttrib> read(Context context, String name) {
         try (BufferedSource source = Okio.buffer(Okio.source(new File(context.getFilesDir(), name)))) {
-            JSONArray array = new JSONArray(source.readUtf8());
-            List<AppAttrib> list = new ArrayList<>();
-            for (int i = 0; i < array.length(); i++) {
-                list.add(AppAttrib.fromJson(array.getJSONObject(i)));
-            }
-            return list;
+            return AppAttrib.listFromJson(source.readUtf8());
         } catch (Exception e) {
             return null;
         }

@@ -1,6 +1,11 @@
 package com.privolor.livewallpaper.data;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A wallpaper as the server lists it.
@@ -20,5 +25,14 @@ public class AppAttrib {
         attrib.preview_video = json.optString("preview_video");
         attrib.resource = json.optString("resource");
         return attrib;
+    }
+
+    public static List<AppAttrib> listFromJson(String json) throws JSONException {
+        JSONArray array = new JSONArray(json);
+        List<AppAttrib> list = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            list.add(fromJson(array.getJSONObject(i)));
+        }
+        return list;
     }
 }
