@@ -140,7 +140,7 @@ public class WaveNotificationDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is chosen by the remote config variant.
-        View view = inflater.inflate(SplitOfferVariant.fetchVariant().layoutId, container);
+        View view = inflater.inflate(SplitOfferVariant.fetchVariant().layoutId, container, false);
         if (getShowsDialog()) {
             // Window features only apply if they are requested before the dialog's content is set.
             getDialog().getWindow().requestFeature(1);

@@ -30,7 +30,7 @@ import java.util.Collections;
 public class WaveNotificationDialogTest {
 
     @Test
-    public void mainShowsOfferThatOpensStoreAndDismisses() {
+    public void mainShowsOfferThatOpensStoreAndDismissesAndEmbeds() {
         Robolectric.setupContentProvider(PicassoProvider.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Main.class)
                 .putExtra("extra_notification_data", new WaveNotification("com.example.game", "game.png", "Try the game"));
@@ -50,6 +50,11 @@ public class WaveNotificationDialogTest {
         view.findViewById(R.id.dismiss_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(main.getSupportFragmentManager().findFragmentByTag("WaveNotificationDialog"));
+
+        DialogFragment embedded = new WaveNotificationDialog();
+        embedded.setArguments(dialog.getArguments());
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, embedded).commitNow();
+        assertEquals("v1", embedded.requireView().getTag());
     }
 
     @Test

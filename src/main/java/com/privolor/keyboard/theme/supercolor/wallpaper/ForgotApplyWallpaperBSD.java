@@ -131,7 +131,7 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.bsd_forgot_to_apply, container);
+        View view = inflater.inflate(R.layout.bsd_forgot_to_apply, container, false);
 
         //Removes background behind bottom dialog sheet
         if (getDialog() != null && getDialog().getWindow() != null) {
