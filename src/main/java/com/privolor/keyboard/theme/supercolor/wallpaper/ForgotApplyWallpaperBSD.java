@@ -371,10 +371,16 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
 
             case "no_download":
                 downloadStateHandler.unregister(getContext());
+                downloadStateHandler = null;
+                showPreviewButtons();
+                hideLoadingView();
                 break;
 
             case "download_error":
                 downloadStateHandler.unregister(getContext());
+                downloadStateHandler = null;
+                showPreviewButtons();
+                hideLoadingView();
                 break;
         }
     }
@@ -469,7 +475,7 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
         showLoadingView();
 
         String packageName = "com.privolor.livewallpaper." + packageShortName;
-        // Created once and reused by later calls.
+        // Reused by later calls; one that ended without a download is made again.
         if (downloadStateHandler == null) {
             downloadStateHandler = new DownloadPackageService.DownloadStateHandler(getContext(), packageName,
                     this::onDownloadStatus);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.pm.PackageManager;
+import android.view.View;
 
 import com.privolor.keyboard.theme.supercolor.Main;
 import com.privolor.keyboard.theme.supercolor.R;
@@ -61,9 +62,14 @@ public class ForgotApplyWallpaperBSDTest {
     }
 
     @Test
-    public void applyDownloadsMissingPackageThenOpensChooser() throws Exception {
+    public void applyDownloadsMissingPackageAgainAfterErrorThenOpensChooser() throws Exception {
+        View apply = backPress().requireView().findViewById(R.id.apply_button);
+        apply.performClick();
+        TestServer.runDownload();
+        assertEquals(View.VISIBLE, apply.getVisibility());
+
         server.files.put("/res/com.privolor.livewallpaper.sea.zip", TestServer.zip("video"));
-        backPress().requireView().findViewById(R.id.apply_button).performClick();
+        apply.performClick();
         TestServer.runDownload();
 
         assertEquals(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
