@@ -337,9 +337,11 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
 
     private void onCloseClicked(View v) {
         if (getShowsDialog()) {
-            // Only posts the exit event; this method itself never dismisses the sheet.
+            // Posts the exit event, or without exitOnDismiss just dismisses, as back does.
             if (exitOnDismiss) {
                 AppBus.getInstance().post(new Main.ExitEvent());
+            } else {
+                dismiss();
             }
         }
     }

@@ -96,8 +96,17 @@ public class ForgotApplyWallpaperBSDTest {
     }
 
     @Test
-    public void closePostsExitAndMainFinishes() throws Exception {
-        backPress().requireView().findViewById(R.id.close_button).performClick();
+    public void closePostsExitAndMainFinishesOrOnlyDismisses() throws Exception {
+        ForgotApplyWallpaperBSD exitSheet = backPress();
+        ForgotApplyWallpaperBSD sheet = ForgotApplyWallpaperBSD.newInstance("sea",
+                ForgotApplyWallpaperBSD.NextScreen.WALLPAPER_APPLY, false, "");
+        sheet.show(main.getSupportFragmentManager(), "sheet");
+        TestServer.settle();
+        sheet.requireView().findViewById(R.id.close_button).performClick();
+        TestServer.settle();
+        assertEquals(1, dismissals.size());
+
+        exitSheet.requireView().findViewById(R.id.close_button).performClick();
         assertTrue(main.isFinishing());
     }
 }
