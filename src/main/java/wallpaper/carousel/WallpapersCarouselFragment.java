@@ -828,9 +828,10 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
     @Override
     public void onStateChanged(int position, ResourceLoadedState state) {
         // States are recorded for every position so later selections can use them. Only a change
-        // on the current page refreshes the ad.
+        // on the current page refreshes the action button and the ad.
         stateMap.put(position, state);
         if (currentPosition == position) {
+            updateActionText();
             updateAdView();
         }
     }

@@ -43,6 +43,7 @@ public class WallpapersCarouselFragmentTest {
         server.put("/wallpapers/all/1.json", "[" + wallpaper("moon", 0) + "]");
         server.files.put("/sea.png", Files.readAllBytes(Paths.get("src/main/res/drawable/placeholder_the_sea.png")));
         server.files.put("/res/com.privolor.livewallpaper.sea.zip", TestServer.zip("video"));
+        server.files.put("/forest.png", server.files.get("/sea.png"));
         controller = Robolectric.buildActivity(Main.class).setup();
         TestServer.settle();
         carousel = controller.get().getSupportFragmentManager().findFragmentById(R.id.main_content);
@@ -75,6 +76,10 @@ public class WallpapersCarouselFragmentTest {
         assertEquals("Download", ((TextView) view(R.id.action_text)).getText().toString());
         assertEquals(View.VISIBLE, view(R.id.ad_container).getVisibility());
         assertEquals("Test Ad", ((TextView) view(R.id.ad_headline)).getText().toString());
+
+        list.scrollToPosition(1);
+        TestServer.settle();
+        assertEquals(View.VISIBLE, view(R.id.action_text).getVisibility());
 
         list.scrollToPosition(2);
         TestServer.settle();
