@@ -441,6 +441,14 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
         viewModel = ViewModelProviders.of(getActivity()).get(MainViewModel.class);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (downloadStateHandler != null) {
+            downloadStateHandler.unregister(getContext());
+        }
+    }
+
     private void showPreviewSuccess() {
         titleText.setText(R.string.apply_previewing);
         showPreviewButtons();
