@@ -3,7 +3,7 @@
 # all resources with Debian's aapt into R and the resource apk that Robolectric loads.
 set -e
 cd target
-res= pkgs=com.mopub.mobileads:com.daasuu.ei
+res= pkgs=
 mkdir -p classes generated-sources/r test-classes/com/android/tools
 for f in aar/*.aar; do
   d=${f%.aar}
@@ -14,7 +14,7 @@ for f in aar/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -J generated-sources/r -M ../src/main/AndroidManifest.xml \
   -S ../src/main/res $res -I /usr/share/android-framework-res/framework-res.apk \
-  --extra-packages $pkgs -F resources.ap_
+  --extra-packages ${pkgs#:} -F resources.ap_
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=%s\n' \
   "$PWD/../src/main/AndroidManifest.xml" "$PWD/resources.ap_" com.privolor.keyboard.theme.supercolor \
   > test-classes/com/android/tools/test_config.properties

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.mopub.mobileads.R;
+import com.privolor.keyboard.theme.supercolor.R;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.privolor.keyboard.theme.supercolor.wavenotifications.model.WaveNotification;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import com.daasuu.ei.R;
+import com.privolor.keyboard.theme.supercolor.R;
 import com.privolor.livewallpaper.events.DialogDissmisedEvent;
 import com.privolor.livewallpaper.events.OnApplyPackage;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import com.daasuu.ei.R;
+import com.privolor.keyboard.theme.supercolor.R;
 import com.privolor.keyboard.theme.supercolor.callscreen.ExoPlayerFragment;
 import com.privolor.livewallpaper.data.AppDiskManagerBase;
 import com.privolor.livewallpaper.events.DialogDissmisedEvent;

@@ -26,7 +26,7 @@ import androidx.palette.graphics.Palette;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.daasuu.ei.R;
+import com.privolor.keyboard.theme.supercolor.R;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.singular.sdk.Singular;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.daasuu.ei.R;
+import com.privolor.keyboard.theme.supercolor.R;
 import com.privolor.keyboard.theme.supercolor.Main;
 import com.privolor.keyboard.theme.supercolor.TestServer;
 import com.squareup.picasso.PicassoProvider;

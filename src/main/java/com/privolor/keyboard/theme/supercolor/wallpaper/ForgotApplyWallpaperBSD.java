@@ -183,7 +183,7 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
         closeButton.setOnClickListener(closeClickListener);
 
         loadingView = root.findViewById(R.id.loading_view);
-        progressBar = root.findViewById(com.mopub.mobileads.R.id.progress_bar);
+        progressBar = root.findViewById(R.id.progress_bar);
         titleText = root.findViewById(R.id.title_text);
         progressText = root.findViewById(R.id.progress_text);
         TextView subTitleText = root.findViewById(R.id.subtitle_text);
