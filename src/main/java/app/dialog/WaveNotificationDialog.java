@@ -3,6 +3,7 @@ package app.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -10,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -94,8 +96,7 @@ public class WaveNotificationDialog extends DialogFragment {
         // Any value that is not a WaveNotification leaves the notification field unchanged.
         Object object = arguments.getSerializable("extra_notification_data");
         if (object instanceof WaveNotification) {
-            WaveNotification notification = (WaveNotification) object;
-            this.notification = notification;
+            notification = (WaveNotification) object;
         }
         // Keeps the spinner drawn above the image while it loads.
         progressBar.bringToFront();
@@ -121,8 +122,8 @@ public class WaveNotificationDialog extends DialogFragment {
             }
 
             @Override
-            public void onError(Exception arg0) {
-                Log.e("WaveNotificationDialog", "setViews - onException", arg0);
+            public void onError(Exception e) {
+                Log.e("WaveNotificationDialog", "setViews - onException", e);
             }
         });
 
@@ -134,7 +135,7 @@ public class WaveNotificationDialog extends DialogFragment {
                 onDismissClick(view);
             }
         };
-        view.findViewById(2131428216).setOnClickListener(dismissClickListner);
+        view.findViewById(R.id.dismiss_button).setOnClickListener(dismissClickListner);
     }
 
     @Override
@@ -143,19 +144,18 @@ public class WaveNotificationDialog extends DialogFragment {
         View view = inflater.inflate(SplitOfferVariant.fetchVariant().layoutId, container, false);
         if (getShowsDialog()) {
             // Window features only apply if they are requested before the dialog's content is set.
-            getDialog().getWindow().requestFeature(1);
-            // A color of 0 has zero alpha, so the window background is transparent.
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        downloadButton = view.findViewById(2131428217);
-        image = (ImageView) view.findViewById(R.id.wave_notif_image);
+        downloadButton = view.findViewById(R.id.download_button);
+        image = view.findViewById(R.id.wave_notif_image);
         // Stays hidden until Picasso reports success.
         image.setVisibility(View.INVISIBLE);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress);
+        progressBar = view.findViewById(R.id.progress);
         // Order matters: loadArguments needs progressBar, and setupViews reads notification.
         loadArguments();
         setupViews(view);
-        TextView titleView = (TextView) view.findViewById(R.id.title);
+        TextView titleView = view.findViewById(R.id.title);
         if (notification != null) {
             titleView.setText(notification.getTitle());
         }
