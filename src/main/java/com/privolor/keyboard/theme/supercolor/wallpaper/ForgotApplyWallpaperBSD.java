@@ -103,7 +103,7 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
             public void onShow(DialogInterface dialogInterface) {
                 BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
                 // expand the sheet with a peek height of 85% of the screen height
-                FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = d.findViewById(R.id.design_bottom_sheet);
 
 
                 // Based on the full system screen height, not the window: a 2000 px tall display
@@ -187,8 +187,8 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
         titleText = root.findViewById(R.id.title_text);
         progressText = root.findViewById(R.id.progress_text);
         TextView subTitleText = root.findViewById(R.id.subtitle_text);
-        String m = hasDetailScreen ? "       " + getString(R.string.show_more_details) : "       " + getString(R.string.do_you_want_to_apply);
-        subTitleText.setText(m);
+        String subtitle = hasDetailScreen ? "       " + getString(R.string.show_more_details) : "       " + getString(R.string.do_you_want_to_apply);
+        subTitleText.setText(subtitle);
     }
 
     private void applyWallpaper() {
@@ -348,8 +348,6 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
 
     private void onDownloadStatus(Bundle data) {
         String action = data.getString("package_status");
-        int progress;
-        data.getBoolean("package_duplicate", false);
 
         switch (action) {
             case "download_started":
@@ -358,8 +356,7 @@ public class ForgotApplyWallpaperBSD extends BottomSheetDialogFragment {
 
             case "download_progress":
                 // The value is shown as a percent, so 42 becomes "42%" in the progress text.
-                progress = data.getInt("package_progress");
-                setProgress(progress);
+                setProgress(data.getInt("package_progress"));
                 break;
 
             // Success forces the bar to 100 before switching the UI; each terminal status
