@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -133,7 +134,7 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
     private boolean pendingApply;
     private CountDownTimer adTimer;
 
-    private Palette selectedAdData;
+    private Palette selectedPalette;
     Disposable adDisposable;
     private boolean showBestOnly = false;
 
@@ -223,8 +224,7 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
         Picasso picasso = Picasso.get();
         ImageLoaderBuilder.Builder builder = ImageLoaderBuilder.builder().picasso(picasso);
         if (StringUtils.isNotEmpty(imageName)) {
-            final String uri = getPreviewImageName();
-            builder.uri(uri);
+            builder.uri(getPreviewImageName());
         } else {
             builder.resource(R.drawable.placeholder_the_sea);
         }
@@ -284,16 +284,15 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
         // A fixed tint is applied to every preview bitmap. The method is static so it can be
         // passed as a method reference.
         int tintColor = Color.parseColor("#42a847");
-        SingleSource<Palette> result = BitmapTinter.tint(originalBitmap, tintColor);
-        return result;
+        return BitmapTinter.tint(originalBitmap, tintColor);
     }
 
     private void resetLoadingFlag() {
         loadingMore = false;
     }
 
-    private NativeAdResult storeAdParams(NativeAdResult adEvent, Palette adData) {
-        selectedAdData = adData;
+    private NativeAdResult storeAdParams(NativeAdResult adEvent, Palette palette) {
+        selectedPalette = palette;
         return adEvent;
     }
 
@@ -379,8 +378,7 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
         if (wallpapers.size() <= position) {
             return;
         }
-        AppAttrib wallpaper = (AppAttrib) wallpapers.get(position);
-        currentWallpaper = wallpaper;
+        currentWallpaper = (AppAttrib) wallpapers.get(position);
         // Reaching the last item requests the next page. The loadingMore flag stops repeated
         // selections from queuing several page loads at once.
         if (position == wallpapers.size() - 1) {
@@ -426,8 +424,8 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
                 if (adDisposable != null && !adDisposable.isDisposed()) {
                     adDisposable.dispose();
                 }
-                // The ad and the tinted preview are combined. storeAdParams keeps the image data
-                // in selectedAdData before displayNative runs, and styleNativeAdView reads it from
+                // The ad and the tinted preview are combined. storeAdParams keeps the image's palette
+                // in selectedPalette before displayNative runs, and styleNativeAdView reads it from
                 // there. The subscription also ends at ON_STOP.
                 adDisposable = Observable.zip(adSource(), buildImageSingle().toObservable(), this::storeAdParams)
                         .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_STOP)))
@@ -443,12 +441,10 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
         List<AppAttrib> wallpaperList = null;
         // Best-only mode falls back to the full cached list when no best list is cached.
         if (showBestOnly) {
-            WallpaperCache wallpaperCache = WallpaperCache.getInstance();
-            wallpaperList = wallpaperCache.getBestWallpapers(getContext());
+            wallpaperList = WallpaperCache.getInstance().getBestWallpapers(getContext());
         }
         if (wallpaperList == null) {
-            WallpaperCache wallpaperCache = WallpaperCache.getInstance();
-            wallpaperList = wallpaperCache.getWallpapers(getContext());
+            wallpaperList = WallpaperCache.getInstance().getWallpapers(getContext());
         }
         if (wallpaperList == null) {
             return;
@@ -496,10 +492,10 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
         String shortname = currentWallpaper.shortname;
         String packageName = "com.privolor.livewallpaper." + shortname;
         boolean resourceExists = AppDiskManager.appResourcesExist(context, packageName, shortname);
-        boolean defaultGate = AppPrefs.isApplyUnlocked(context);
+        boolean applyUnlocked = AppPrefs.isApplyUnlocked(context);
         // The label reads Apply only when files exist and the first apply has been unlocked.
         // Otherwise it reads Download.
-        boolean applyGate = resourceExists && defaultGate;
+        boolean applyGate = resourceExists && applyUnlocked;
 
         int stringResId = R.string.btn_download_lw;
         if (applyGate) {
@@ -516,16 +512,13 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
         List<WallpaperItems> carouselItems = new ArrayList<>(items.size());
         for (Object item : items) {
             AppAttrib attrib = (AppAttrib) item;
-            WallpaperItems resolved = WallpaperItems.forCarousel(getContext(), attrib, attrib.isPremium);
-            carouselItems.add(resolved);
+            carouselItems.add(WallpaperItems.forCarousel(getContext(), attrib, attrib.isPremium));
         }
         carouselAdapter.setItems(carouselItems);
-
-        Math.floor(carouselItems.size() / 2f);
     }
 
     // Native Ad timer control
-    private void startAdTimer(final int adIndex) {
+    private void startAdTimer(final int showCount) {
 
         // Only one timer runs at a time, and onPause cancels it as well.
         long duration = AdConfigHelper.getNativeRefreshDelay();
@@ -543,7 +536,7 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
                 // The ad cache is refreshed only when the show count captured at start has reached
                 // the threshold. For example, with a threshold of 3, the first two shows never
                 // trigger a refresh.
-                if (adIndex >= AdConfigHelper.getNativeRefreshThreshold()) {
+                if (showCount >= AdConfigHelper.getNativeRefreshThreshold()) {
                     AdManager.getInstance(getContext()).getNativeAdCache().refresh();
                 }
             }
@@ -765,7 +758,8 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
 
         // Display cutouts only exist from API 28 (P), so older versions skip this call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            WindowHelper.setCutoutMode(getActivity().getWindow().getAttributes(), 1);
+            WindowHelper.setCutoutMode(getActivity().getWindow().getAttributes(),
+                    WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
         }
 
         EventBus.getBus().post(OnApplyPackage.newBuilder()
@@ -786,15 +780,15 @@ public class WallpapersCarouselFragment extends Fragment implements WallpaperSta
 
         Palette.Swatch color = null;
 
-        // The color is taken from three candidates on selectedAdData, tried in turn, and then from
+        // The color is taken from three candidates on selectedPalette, tried in turn, and then from
         // the theme accent.
-        if (selectedAdData != null) {
-            color = selectedAdData.getVibrantSwatch();
+        if (selectedPalette != null) {
+            color = selectedPalette.getVibrantSwatch();
             if (color == null) {
-                color = selectedAdData.getMutedSwatch();
+                color = selectedPalette.getMutedSwatch();
             }
             if (color == null) {
-                color = selectedAdData.getDominantSwatch();
+                color = selectedPalette.getDominantSwatch();
             }
         }
 
